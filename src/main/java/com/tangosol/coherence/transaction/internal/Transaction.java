@@ -2,6 +2,7 @@ package com.tangosol.coherence.transaction.internal;
 
 import com.tangosol.coherence.transaction.Isolation;
 import com.tangosol.coherence.transaction.Status;
+import com.tangosol.coherence.transaction.internal.operation.Operation;
 import com.tangosol.coherence.transaction.internal.storage.Session;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -72,12 +73,32 @@ public class Transaction
 
     // ----- commit and rollback ---------------------------------------------------
 
+    /**
+     * Commit the transaction's writes through the "client.commit" endpoint.
+     */
     public void commit()
         {
+        m_status = Status.COMMITTING;
+        dispatch("client.commit");
+        m_status = Status.COMMITTED;
         }
 
+    /**
+     * Release the transaction's locks through the "client.rollback" endpoint.
+     */
     public void rollback()
         {
+        dispatch("client.rollback");
+        m_status = Status.ROLLEDBACK;
+        }
+
+    private void dispatch(String sEndpoint)
+        {
+        Message msg = new Message();
+        msg.setOperation(new Operation(m_sService));
+        msg.setResults(new Results());
+        msg.setContext(this);
+        ServiceContext.getContext(m_sService).getCompositionManager().getEndpoint(sEndpoint).dispatch(msg);
         }
 
     // ----- data members ----------------------------------------------------------

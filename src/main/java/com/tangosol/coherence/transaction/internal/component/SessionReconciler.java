@@ -37,7 +37,7 @@ public class SessionReconciler
         // make updates to the session based on any changes to client data and
         // any changes due to the order that write-behind operations were queued
         results.applyToSession(xaTx);
-        reconcileInvokeData(sService , results, session);
+        reconcileInvokeData(op.getTableName(), results, session);
 
         // generally we delay registering the session. However it should be registered now if
         // this is the first time the session is known to have received updates.
