@@ -165,7 +165,7 @@ class TransactionFlowTest
                 {
                 case "a":
                     entry.remove(false);
-                    return entry.isPresent();
+                    return entry.isPresent() || entry.getValue() != null;
                 case "b":
                     entry.update((oTarget, oValue) -> ((List) oTarget).add(oValue), "y");
                     return null;
@@ -180,6 +180,7 @@ class TransactionFlowTest
                 }
             }, "a", "b", "c", "d");
         assertNull(results.getException());
+        assertEquals(false, results.get("a"));
         assertEquals(4, results.get("c"));
         assertEquals("old", results.get("d"));
         tx.commit();

@@ -188,11 +188,11 @@ public abstract class AbstractStorageInvoke
                 dispatchWrite(oValue);
 
                 // oValue must not be null on this path, since equals is called on it; remove
-                // passes Storage.NIL instead. Once set, the updated flag stays true, and writing
-                // an equal value does not set it.
+                // passes Storage.NIL instead, after which the entry is absent with a null value.
+                // Once set, the updated flag stays true, and writing an equal value does not set it.
                 m_fUpdated = m_fUpdated || !oValue.equals(m_oValue);
-                m_oValue   = oValue;
-                m_fPresent = true;
+                m_fPresent = oValue != Storage.NIL;
+                m_oValue   = m_fPresent ? oValue : null;
                 }
             }
 
