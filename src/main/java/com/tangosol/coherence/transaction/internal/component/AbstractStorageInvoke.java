@@ -173,13 +173,13 @@ public abstract class AbstractStorageInvoke
         * {@inheritDoc}
         */
         @Override
-        public void setValue(final Object  oValue, boolean fSyntheic)
+        public void setValue(final Object  oValue, boolean fSynthetic)
             {
             // With a value entry, the write is fully delegated to it. This proxy's value, present
             // flag and updated flag stay as they are.
             if (m_valueEntry != null)
                 {
-                m_valueEntry.setValue(oValue, fSyntheic);
+                m_valueEntry.setValue(oValue, fSynthetic);
                 }
             else
                 {
@@ -227,11 +227,11 @@ public abstract class AbstractStorageInvoke
         * {@inheritDoc}
         */
         @Override
-        public void remove(boolean fSyntheic)
+        public void remove(boolean fSynthetic)
             {
             // Removal is a write of the Storage.NIL marker through the same dispatch path as any
             // other write.
-            setValue(Storage.NIL, fSyntheic);
+            setValue(Storage.NIL, fSynthetic);
             }
 
         /**

@@ -54,7 +54,7 @@ public class ReadVersionFetch
                     {
                     // The first read fixes the version, and later reads in the transaction reuse
                     // it.
-                    lVersion = getTxConsistentReadVesion(tx, sService);
+                    lVersion = getTxConsistentReadVersion(tx, sService);
                     }
                 break;
 
@@ -100,7 +100,7 @@ public class ReadVersionFetch
      *
      * @return  the read version
      */
-    private long getTxConsistentReadVesion(Transaction tx, String sService)
+    private long getTxConsistentReadVersion(Transaction tx, String sService)
         {
         // -1 means no read version has been fixed yet. The first read caches the current
         // consistent-read version, so every later read in the transaction sees the same one.
