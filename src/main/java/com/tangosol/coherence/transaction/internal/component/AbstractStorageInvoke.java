@@ -68,11 +68,11 @@ public abstract class AbstractStorageInvoke
             }
 
         // now store any data that was written
-        for (Object setEntry : setEntries)
+        for (Object oEntry : setEntries)
             {
             // Only entries written through the proxy with a changed value are recorded as invoke
             // data. Entries that were only read add nothing.
-            EntryProxy entry = (EntryProxy) setEntry;
+            EntryProxy entry = (EntryProxy) oEntry;
             if (entry.isUpdated())
                 {
                 results.addInvokeData(entry.getKey(), entry.getValue());
@@ -95,16 +95,16 @@ public abstract class AbstractStorageInvoke
      *
      * @see AbstractStorageInvoke.EntryProxy
      */
-    protected EntryProxy createEntryProxy(Map.Entry e,
-                                         InvocableMap.Entry vMapEntry,
-                                         Object value,
-                                         Serializer s,
+    protected EntryProxy createEntryProxy(Map.Entry entry,
+                                         InvocableMap.Entry valueEntry,
+                                         Object oValue,
+                                         Serializer serializer,
                                          BackingMapManagerContext context,
                                          boolean fPresent,
                                          Message msg)
         {
         // Subclasses may override this to supply their own EntryProxy subclass.
-        return new EntryProxy(e, vMapEntry, value, s, context, fPresent, msg);
+        return new EntryProxy(entry, valueEntry, oValue, serializer, context, fPresent, msg);
         }
 
     // ----- inner class: EntryProxy -------------------------------------------------
