@@ -27,7 +27,7 @@ public class SessionFetch
         Operation   op           = msg.getOperation();
         // Client data is keyed by table name, then by key. With no map for the table, nothing is
         // added.
-        Map         mapCacheValue = (Map) xaTx.getSession().getClientData().get(op.getTableName());
+        Map         mapCacheValue = xaTx.getSession().getClientData().get(op.getTableName());
 
         if (mapCacheValue != null)
             {
